@@ -1,0 +1,11 @@
+/*
+ * Click listener whose onClick ignores the view and does nothing.
+ */
+package com.dalvevan.volume.pro
+
+import android.view.View
+
+internal object ListaCancionesActivityOnCreate8 : View.OnClickListener {
+    override fun onClick(view: View) {
+    }
+}

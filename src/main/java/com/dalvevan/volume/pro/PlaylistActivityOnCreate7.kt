@@ -1,0 +1,11 @@
+/*
+ * Click listener whose onClick does nothing with the tapped view.
+ */
+package com.dalvevan.volume.pro
+
+import android.view.View
+
+internal object PlaylistActivityOnCreate7 : View.OnClickListener {
+    override fun onClick(view: View) {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Click listener with an empty onClick, so taps have no effect.
+ */
+package com.dalvevan.volume.pro
+
+import android.view.View
+
+internal object PlaylistActivityOnCreate8 : View.OnClickListener {
+    override fun onClick(view: View) {
+    }
+}
