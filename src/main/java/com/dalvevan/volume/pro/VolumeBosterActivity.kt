@@ -35,6 +35,8 @@ import com.dalvevan.volume.pro.utils.VerticalSeekBar
 import com.revsdk.pub.ActivityRevSDK
 import com.revsdk.pub.RevSDK
 
+import java.util.concurrent.atomic.AtomicReference
+
 /**
  * Activity holding all screen state in fields; every callback runs on the main thread, so the
  * fields are shared without locking.
@@ -202,30 +204,9 @@ class VolumeBosterActivity : ActivityRevSDK() {
             }
         }, 200)
 
-        sb_volume.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Changes not flagged as from the user are skipped, so code that moves the slider
-                // does not write the volume again. A drag can reach at most the slider max; when
-                // boosted, that drops the level below 75%, and establece_nivel_display then clears
-                // the boost.
-                if (fromUser) {
-                    progreso_nivel = progress
-                    am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
-                    establece_nivel_display()
-                }
-            }
+        sb_volume.setOnSeekBarChangeListener(VolumeBosterActivityOnCreateClosure3(this))
 
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
-
-            override fun onStopTrackingTouch(seekBar: SeekBar) {}
-        })
-
-        findViewById<ImageView>(R.id.bt_booster).setOnClickListener {
-            // Muestra el emergente de booster si aun no esta activado
-            if (!PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("volume", false)) {
-                findViewById<LinearLayout>(R.id.emergente).visibility = View.VISIBLE
-            }
-        }
+        findViewById<ImageView>(R.id.bt_booster).setOnClickListener(VolumeBosterActivityOnCreateClosure4(this))
 
         findViewById<ImageView>(R.id.bt_cancel).setOnClickListener {
             ocultarEmergentes()
@@ -286,43 +267,12 @@ class VolumeBosterActivity : ActivityRevSDK() {
     }
 
     /**
-     * Runs the loading countdown. restante and progreso are locals captured by the timer object,
-     * so each call starts fresh at 120 and 0.
+     * Runs the loading countdown; each call starts a fresh timer with 120 ticks to go and none
+     * done.
      */
     private fun timer(total: Long, intervalo: Long) {
-        var restante = 120
-        var progreso = 0
-        this.cdt = object : CountDownTimer(total, intervalo) {
-            override fun onTick(millisUntilFinished: Long) {
-                // Their sum stays 120, so the max never changes while progress climbs by one per
-                // tick, nearing 120 after about 12000/100 ticks.
-                restante--
-                progreso++
-                findViewById<SeekBar>(R.id.barraLoading).max = progreso + restante
-                findViewById<SeekBar>(R.id.barraLoading).progress = progreso
-            }
-
-            // Completes the boost: shows the completed dialog, stores the "volume" flag and sets
-            // the stream to its maximum. The slider max is reset to 75%, so the thumb sits at the
-            // top, clamped.
-            override fun onFinish() {
-                ocultarEmergentes()
-                findViewById<LinearLayout>(R.id.boosterCompleted).visibility = View.VISIBLE
-                progreso_nivel = am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-
-                PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean("volume",
-                        true).commit()
-
-                am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
-                sb_volume.max = (am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.75).toInt()
-                sb_volume.setProgressAndThumb(progreso_nivel)
-                // r is scheduled only if a sample is playing, so the five-second stop applies only
-                // to an active sample.
-                if (reproduciendo) {
-                    h.postDelayed(r, 5000)
-                }
-            }
-        }
+        this.cdt = VolumeBosterActivityTimerClosure(this, AtomicReference(120), AtomicReference(0),
+                total, intervalo, total, intervalo)
         cdt.start()
     }
 
