@@ -228,7 +228,7 @@ class PlaylistActivity : ActivityRevSDK() {
                                     sqlite.actualizarNombrePlaylist(write.nombrePlaylis.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
                                     sqlite.actualizarNombreLista(write.nombrePlaylis.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
                                     sqlite.cerrar()
-                                    nombres?.get(delete.posicion)?.replace(write.nombrePlaylis.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
+                                    nombres?.set(delete.posicion, findViewById<EditText>(R.id.etnombreplaylist).text.toString())
                                     Toast.makeText(this@PlaylistActivity, "Playlist updated", Toast.LENGTH_SHORT).show()
                                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                     imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etnombreplaylist).windowToken, 0)

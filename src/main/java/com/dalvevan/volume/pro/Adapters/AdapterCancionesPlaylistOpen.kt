@@ -98,9 +98,10 @@ class AdapterCancionesPlaylistOpen(internal var listaCanciones: ArrayList<Playli
             holder.addplaylist.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
 
-                    // The flag tells PlaylistActivity it was opened to add a song, and commit
-                    // writes it before that activity starts.
-                    prefe!!.edit()?.putBoolean("addsongplaylist", true)?.commit()
+                    // The flag tells PlaylistActivity it was opened to add this row's song, and
+                    // commit writes it before that activity starts.
+                    prefe!!.edit()?.putBoolean("addsong", true)?.putString("rutaCancion", listaCanciones!![position].ruta)
+                        ?.putString("nombreCancion", listaCanciones!![position].nombreCancion)?.commit()
 
                     val i = Intent(ctx, PlaylistActivity::class.java)
                     ctx.startActivity(i)

@@ -124,6 +124,7 @@ class AdapterPlaylist(internal var listaNombres: ArrayList<String>?, internal va
             holder.editplaylist.setOnClickListener {
                 write.emergente!!.visibility = View.VISIBLE
                 write.nombrePlaylis = listaNombres!![position]
+                delete.posicion = position
                 write.editText!!.setText(listaNombres!![position])
                 // nuevo = false marks the dialog as renaming the existing playlist named in
                 // nombrePlaylis, not creating a new one.
