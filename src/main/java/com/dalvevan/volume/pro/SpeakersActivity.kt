@@ -342,12 +342,7 @@ class SpeakersActivity : ActivityRevSDK() {
         //Set up the MediaPlayer listeners
         if (mp != null) {
             mp!!.isLooping = false
-            // Shows the song name and sets the seek bar range to the duration in milliseconds, the
-            // same unit that seekTo and currentPosition use.
-            mp!!.setOnPreparedListener {
-                (findViewById<View>(R.id.tvCancion) as TextView).text = listado_canciones[posLista].nombre
-                barra.max = it.duration
-            }
+            mp!!.setOnPreparedListener(SpeakersAnteriorCancionListener(mp!!, this))
 
             // A track loaded here chains into anteriorCancion on completion, so playback keeps
             // stepping backwards.
@@ -411,10 +406,7 @@ class SpeakersActivity : ActivityRevSDK() {
         //Set up the MediaPlayer listeners
         if (mp != null) {
             mp!!.isLooping = false
-            mp!!.setOnPreparedListener {
-                (findViewById<View>(R.id.tvCancion) as TextView).text = listado_canciones[posLista].nombre
-                barra.max = it.duration
-            }
+            mp!!.setOnPreparedListener(SpeakersCargarCancionListener(mp!!, this))
 
             mp!!.setOnCompletionListener {
                 // Completion of a track loaded here chains into siguienteCancion.

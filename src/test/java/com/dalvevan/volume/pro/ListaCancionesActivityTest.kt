@@ -68,16 +68,6 @@ class ListaCancionesActivityTest {
 
     private fun shown(activity: ListaCancionesActivity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun songs(playlist: String): List<String> {
-        val db = Sqlite(app)
-        db.abrir()
-        val cursor = db.obtenerPlaylist(playlist)
-        val paths = db.imprimirPlayList(cursor).map { it.ruta }
-        cursor.close()
-        db.cerrar()
-        return paths
-    }
-
     @Test
     fun listsTheMusicAndPlaysFromASong() {
         val activity = open()
@@ -112,8 +102,8 @@ class ListaCancionesActivityTest {
         tap(activity, 1, R.id.delete)
         click(activity, R.id.bt_yes)
         assertFalse(blue.exists())
-        assertEquals(listOf(tone.path), songs("A"))
-        assertEquals(emptyList<String>(), songs("B"))
+        assertEquals(listOf(tone.path), songsOf("A"))
+        assertEquals(emptyList<String>(), songsOf("B"))
         assertEquals(listOf(tone.path, same.path), activity.listaCanciones.map { it.ruta })
         assertEquals(2, list(activity).adapter!!.itemCount)
     }
@@ -130,14 +120,14 @@ class ListaCancionesActivityTest {
         assertEquals("The name can not be empty", ShadowToast.getTextOfLatestToast())
         activity.findViewById<EditText>(R.id.etnombre).setText("Road")
         click(activity, R.id.okwrite)
-        assertEquals(listOf(tone.path), songs("Road"))
+        assertEquals(listOf(tone.path), songsOf("Road"))
         assertFalse(shown(activity, R.id.emergenteWrite))
 
         tap(activity, 1, R.id.addplaylist)
         click(activity, R.id.newplaylist)
         click(activity, R.id.okwrite)
         assertEquals("There is already a playlist with that name", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(tone.path), songs("Road"))
+        assertEquals(listOf(tone.path), songsOf("Road"))
     }
 
     @Test
@@ -158,13 +148,13 @@ class ListaCancionesActivityTest {
         assertTrue(list(activity).adapter is AdapterAddOneSong)
 
         tap(activity, 1, R.id.addSong)
-        assertEquals(listOf(blue.path), songs("Road"))
+        assertEquals(listOf(blue.path), songsOf("Road"))
         assertEquals(PlaylistOpenActivity::class.java.name, startedClass(activity))
 
         val again = open()
         tap(again, 1, R.id.addSong)
         assertEquals("This song is already on this playlist", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(blue.path), songs("Road"))
+        assertEquals(listOf(blue.path), songsOf("Road"))
     }
 
     @Test

@@ -71,13 +71,10 @@ class PlaylistActivityTest {
         val db = Sqlite(app)
         db.abrir()
         val names = db.obtenerListaPlaylist()
-        val result = db.imprimirNombrePlaylist(names).associate { p ->
-            val songs = db.obtenerPlaylist(p.nombre)
-            (p.nombre to db.imprimirPlayList(songs).map { it.ruta }.sorted()).also { songs.close() }
-        }
+        val stored = db.imprimirNombrePlaylist(names).map { it.nombre }
         names.close()
         db.cerrar()
-        return result
+        return stored.associateWith { songsOf(it) }
     }
 
     @Test

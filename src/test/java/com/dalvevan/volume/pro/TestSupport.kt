@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.dalvevan.volume.pro.Database.Sqlite
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
@@ -46,6 +48,17 @@ fun row(list: RecyclerView, pos: Int): View {
         View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 480, 3000)
     return list.findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** The sorted paths of a playlist's songs in the app's database. */
+fun songsOf(playlist: String): List<String> {
+    val db = Sqlite(RuntimeEnvironment.getApplication())
+    db.abrir()
+    val cursor = db.obtenerPlaylist(playlist)
+    val paths = db.imprimirPlayList(cursor).map { it.ruta }.sorted()
+    cursor.close()
+    db.cerrar()
+    return paths
 }
 
 fun startedClass(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
