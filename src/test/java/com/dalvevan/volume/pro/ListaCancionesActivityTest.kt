@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dalvevan.volume.pro.Adapters.AdapterAddOneSong
 import com.dalvevan.volume.pro.Database.Sqlite
 import org.junit.Assert.assertEquals
@@ -155,6 +156,25 @@ class ListaCancionesActivityTest {
         tap(again, 1, R.id.addSong)
         assertEquals("This song is already on this playlist", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(blue.path), songsOf("Road"))
+    }
+
+    @Test
+    fun songAndPlaylistRowsShowTheirNamesBesideTheirButtons() {
+        val db = Sqlite(app)
+        db.abrir()
+        db.insertarnombrePlaylist("Road")
+        db.insertarlista("Road", blue.path, "Blue Song")
+        db.cerrar()
+        prefs.edit().putString("abrirPlaylist", "Road").commit()
+        val lists = listOf(list(open()) to R.id.tvcancion,
+            Robolectric.buildActivity(PlaylistActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_playlist) to R.id.tvplaylist,
+            Robolectric.buildActivity(PlaylistOpenActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_playlistopen) to R.id.tvcancion)
+        idle()
+        for ((list, id) in lists) {
+            val name = list.getChildAt(0).findViewById<TextView>(id)
+            assertTrue(name.text.isNotEmpty() && name.width >= name.paint.measureText(name.text.toString()))
+            assertTrue(name.width * 3 >= list.width)
+        }
     }
 
     @Test
