@@ -246,9 +246,6 @@ class PlaylistActivity : ActivityRevSDK() {
                     findViewById<LinearLayout>(R.id.emergenteWrite).visibility= View.GONE
                     Toast.makeText(this@PlaylistActivity, "Could not be added to the playlist", Toast.LENGTH_SHORT).show()
                 }
-                // Reset after every attempt, so the panel defaults to rename unless the
-                // new-playlist button sets it again.
-                write.nuevo = false
             } else {
                 Toast.makeText(this@PlaylistActivity, "The name can not be empty", Toast.LENGTH_SHORT).show()
             }

@@ -105,6 +105,9 @@ class PlaylistActivityTest {
         write(activity, "Jazz")
         assertEquals("There is already a playlist with that name", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("Rock", "Jazz", "Empty"), stored().keys)
+        write(activity, "Lake")
+        assertEquals(setOf("Rock", "Jazz", "Empty", "Lake"), stored().keys)
+        assertEquals(listOf("Rock", "Jazz", "Empty", "Lake"), names(activity))
     }
 
     @Test
@@ -112,6 +115,8 @@ class PlaylistActivityTest {
         val activity = playlists()
         tap(activity, "Jazz", R.id.editNombre)
         assertEquals("Jazz", activity.findViewById<EditText>(R.id.etnombreplaylist).text.toString())
+        write(activity, "Rock")
+        assertEquals("There is already a playlist with that name", ShadowToast.getTextOfLatestToast())
         write(activity, "Blues")
         assertEquals(listOf("Rock", "Blues", "Empty"), names(activity))
         assertEquals(mapOf("Rock" to listOf("/m/a.mp3", "/m/b.mp3", "/m/c.mp3"), "Blues" to listOf("/m/a.mp3"),
