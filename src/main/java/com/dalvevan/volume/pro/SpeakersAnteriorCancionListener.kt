@@ -2,7 +2,7 @@
  * When the player finishes preparing, this fills SpeakersActivity with the current track's data.
  * It sets the seek bar's maximum to the duration in milliseconds, shows the title of
  * listado_canciones at posLista, writes the length label and resets the progress. It then calls
- * playPause unless "fromlistacanciones" is true, which is also the default.
+ * playPause, unless "fromlistacanciones" is true (also the default) or the track already plays.
  */
 package com.dalvevan.volume.pro
 
@@ -36,7 +36,7 @@ class SpeakersAnteriorCancionListener(private val mediaPlayer : MediaPlayer,priv
         activity.barra.progress = 0
 
         if(activity.prefe?.getBoolean("fromlistacanciones",true)!!){
-        }else{
+        }else if(!activity.play){
             activity.playPause()
         }
 

@@ -2,7 +2,7 @@
  * Handles the prepared event for a song loaded on SpeakersActivity. It shows the current title
  * from listado_canciones at posLista and writes the length label. It sets the seek bar's maximum
  * to the duration in milliseconds and moves it back to zero. Playback starts through playPause
- * only when "fromlistacanciones" is false.
+ * only when "fromlistacanciones" is false and the track is not already playing.
  */
 package com.dalvevan.volume.pro
 
@@ -36,7 +36,7 @@ class SpeakersCargarCancionListener(private val mediaPlayer : MediaPlayer,privat
         activity.barra.progress = 0
 
         if(activity.prefe?.getBoolean("fromlistacanciones",true)!!){
-        }else{
+        }else if(!activity.play){
             activity.playPause()
         }
 

@@ -52,17 +52,19 @@ class SpeakersActivityTest {
     private fun image(activity: SpeakersActivity, id: Int) =
         shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
 
-    private fun prepared(activity: SpeakersActivity) = shadowOf(activity.mp).invokePreparedListener()
+    private fun playing(activity: SpeakersActivity, pos: Int, title: String, on: Boolean) {
+        assertEquals(pos, activity.posLista)
+        assertEquals(title, text(activity, R.id.tvCancion))
+        assertEquals(on, activity.mp!!.isPlaying)
+        assertEquals(if (on) R.mipmap.pause else R.mipmap.play, image(activity, R.id.pause))
+    }
 
+    /** The player's own prepared event reaches the listeners through the looper. */
     @Test
     fun playsTheFirstTrackAndShowsItOncePrepared() {
         val activity = open()
         assertEquals(listOf("Alpha", "b", "c"), activity.listado_canciones.map { it.nombre })
-        assertTrue(activity.mp!!.isPlaying)
-        assertEquals(R.mipmap.pause, image(activity, R.id.pause))
-
-        prepared(activity)
-        assertEquals("Alpha", text(activity, R.id.tvCancion))
+        playing(activity, 0, "Alpha", true)
         assertEquals("02:05", text(activity, R.id.tvtiempo))
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         val bar = activity.findViewById<SeekBar>(R.id.barra)
@@ -71,21 +73,32 @@ class SpeakersActivityTest {
     }
 
     @Test
-    fun nextAndPreviousWrapAndStartByThemselvesOnlyFromAPlaylist() {
+    fun fromTheSongListTheNextTrackWaits() {
         val activity = open()
         click(activity, R.id.anterior)
-        assertEquals(2, activity.posLista)
-        prepared(activity)
-        assertEquals("c", text(activity, R.id.tvCancion))
-        assertFalse(activity.mp!!.isPlaying)
-
-        prefs.edit().putBoolean("fromlistacanciones", false).commit()
+        idle()
+        playing(activity, 2, "c", false)
         click(activity, R.id.siguiente)
-        assertEquals(0, activity.posLista)
-        prepared(activity)
-        assertEquals("Alpha", text(activity, R.id.tvCancion))
-        assertTrue(activity.mp!!.isPlaying)
-        assertEquals(R.mipmap.pause, image(activity, R.id.pause))
+        idle()
+        playing(activity, 0, "Alpha", false)
+        click(activity, R.id.pause)
+        ShadowLooper.idleMainLooper(125100, TimeUnit.MILLISECONDS)
+        playing(activity, 1, "b", false)
+    }
+
+    @Test
+    fun fromAPlaylistEveryTrackStartsByItself() {
+        prefs.edit().putBoolean("fromlistacanciones", false).commit()
+        val activity = open()
+        playing(activity, 0, "Alpha", true)
+        click(activity, R.id.anterior)
+        idle()
+        playing(activity, 2, "c", true)
+        click(activity, R.id.siguiente)
+        idle()
+        playing(activity, 0, "Alpha", true)
+        ShadowLooper.idleMainLooper(125100, TimeUnit.MILLISECONDS)
+        playing(activity, 1, "b", true)
     }
 
     @Test
