@@ -309,6 +309,9 @@ class VolumeBosterActivity : ActivityRevSDK() {
         if (!PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("volume", false)) {
             if (progreso_nivel == 0) {
                 findViewById<ImageView>(R.id.img_animacion).setImageResource(R.mipmap.display_off)
+                esta_animando_20 = false
+                esta_animando_50 = false
+                esta_animando_90 = false
             } else if (progreso_nivel > 0 && progreso_nivel <= (am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.20)) {
                 if (!esta_animando_20) {
                     esta_animando_20 = true

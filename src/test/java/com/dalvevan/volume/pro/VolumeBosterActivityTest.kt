@@ -1,6 +1,7 @@
 package com.dalvevan.volume.pro
 
 import android.content.Context
+import android.graphics.drawable.AnimationDrawable
 import android.media.AudioManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -124,6 +125,21 @@ class VolumeBosterActivityTest {
             assertEquals(3, am.getStreamVolume(stream))
         }
         assertEquals(R.drawable.anim_barra_20, image(activity, R.id.img_animacion))
+
+        // After level 0 the band shown before it animates again, by drag or by key.
+        drag(1100f)
+        assertEquals(R.mipmap.display_off, image(activity, R.id.img_animacion))
+        drag(900f)
+        assertEquals(2, activity.progreso_nivel)
+        assertEquals(R.drawable.anim_barra_20, image(activity, R.id.img_animacion))
+        assertTrue((activity.findViewById<ImageView>(R.id.img_animacion).drawable as AnimationDrawable).isRunning)
+        repeat(4) { key(activity, KeyEvent.KEYCODE_VOLUME_UP) }
+        repeat(6) { key(activity, KeyEvent.KEYCODE_VOLUME_DOWN) }
+        assertEquals(R.mipmap.display_off, image(activity, R.id.img_animacion))
+        repeat(5) { key(activity, KeyEvent.KEYCODE_VOLUME_UP) }
+        assertEquals(5, music())
+        assertEquals(R.drawable.anim_barra_50, image(activity, R.id.img_animacion))
+        assertTrue((activity.findViewById<ImageView>(R.id.img_animacion).drawable as AnimationDrawable).isRunning)
 
         boost(activity)
         drag(0f)
