@@ -46,6 +46,7 @@ import com.revsdk.pub.ActivityRevSDK
 import com.revsdk.pub.RevSDK
 
 import java.io.File
+import java.io.IOException
 
 class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -78,7 +79,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 
 	/**
 	 * Each flag turns true when its loader delivers. FillList starts only when both are true, so
-	 * the song list is never built from one volume alone.
+	 * the song list is never built from one volume alone, and a later delivery is ignored.
 	 */
 	var cargadoInternal = false
 	var cargadoExternal = false
@@ -220,15 +221,17 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 			emergente.visibility = View.GONE
 		}
 
-		// Deletes the file at delete.ruta, its database row and the list item at delete.posicion,
-		// then refreshes the adapter. A null ruta, a bad index or a missing adapter throws into
-		// the catch, which only shows a toast and leaves the panel open.
+		// Deletes the file at delete.ruta, its media store row, its database row and the list item
+		// at delete.posicion, then refreshes the adapter. A null ruta, a file that cannot be
+		// deleted, a bad index or a missing adapter throws into the catch, which only shows a toast
+		// and leaves the panel open.
 		findViewById<View>(R.id.bt_yes).setOnClickListener {
 			try {
 
 				val fichero = File(delete.ruta!!)
-				fichero.delete()
+				if (!fichero.delete()) throw IOException("Could not delete " + delete.ruta)
 				fichero.deleteOnExit()
+				contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + " = ?", arrayOf(delete.ruta))
 
 				val sqlite = Sqlite(this@ListaCancionesActivity)
 				sqlite.abrir()
@@ -291,7 +294,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				&& (this@ListaCancionesActivity.findViewById<EditText>(R.id.etnombre).text.toString().length > 0)) {
 				sqlite = Sqlite(this@ListaCancionesActivity)
 				sqlite.abrir()
-				// If any database call throws, the catch shows a toast and cerrar is not reached.
+				// If any database call throws, the catch closes the database and shows a toast.
 				try {
 					cursor = sqlite.obtenerNombrePlaylist(this@ListaCancionesActivity.findViewById<EditText>(R.id.etnombre).text.toString())
 
@@ -313,8 +316,10 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 
 						}
 					}
+					cursor.close()
 					sqlite.cerrar()
 				} catch (e: Exception) {
+					sqlite.cerrar()
 					Toast.makeText(this@ListaCancionesActivity, "Could not be added to the playlist", Toast.LENGTH_SHORT).show()
 				}
 
@@ -402,6 +407,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 	private fun cargarCanciones() {
 
 		listaCanciones = ArrayList()
+		metaRetriver.release()
 		metaRetriver = MediaMetadataRetriever()
 
 		Log.e("lista", "tamaño lista reproduccion --> " + lista_rutas.size)
@@ -463,6 +469,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 					cancion.nombre = resultado
 
 				} catch (e: Exception) {
+					cancion.ruta = files[i].getPath()
 					cancion.nombre = "Unknown Name"
 				} finally {
 					// Runs even when setDataSource failed. Any exception here leaves duracion
@@ -608,13 +615,13 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 	/**
 	 * Copies the delivered rows into lista_interna or lista_externa, keeping only rows whose
 	 * IS_MUSIC is 1 and whose path lacks /system/media, then sets the matching loaded flag. A
-	 * second delivery for the same id appends its rows again. Every delivery that finds both flags
-	 * true starts a new FillList.
+	 * second delivery for the same id is ignored, so the rows are read and FillList is started
+	 * once; the delete confirmation keeps the list current after that.
 	 */
 	override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
 		val id = loader.id
 		val rows: Cursor
-		if (id == INTERNAL_CURSOR_ID) {
+		if (id == INTERNAL_CURSOR_ID && !cargadoInternal) {
 			mInternalCursor = data
 			rows = data
 			rows.columnNames
@@ -658,7 +665,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				rows.moveToNext()
 			}
 			cargadoInternal = true
-		} else if (id == EXTERNAL_CURSOR_ID) {
+		} else if (id == EXTERNAL_CURSOR_ID && !cargadoExternal) {
 			mExternalCursor = data
 			rows = data
 			rows.columnNames

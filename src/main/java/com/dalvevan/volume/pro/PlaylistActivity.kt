@@ -148,7 +148,7 @@ class PlaylistActivity : ActivityRevSDK() {
         findViewById<ImageView>(R.id.bt_yes).setOnClickListener{
             sqlite = Sqlite(this@PlaylistActivity)
             sqlite.abrir()
-            cursor = sqlite.obtenerNombrePlaylist(findViewById<EditText>(R.id.etnombreplaylist).text.toString())
+            cursor = sqlite.obtenerNombrePlaylist(delete.nombrePlaylis.toString())
             if (cursor != null) {
                 sqlite.eliminarListaPlayList(delete.nombrePlaylis.toString())
                 sqlite.eliminarPlayList(delete.nombrePlaylis.toString())
@@ -156,6 +156,7 @@ class PlaylistActivity : ActivityRevSDK() {
                 val adapter = findViewById<RecyclerView>(R.id.rv_playlist).adapter
                 adapter?.notifyDataSetChanged()
             }
+            cursor.close()
             sqlite.cerrar()
             findViewById<LinearLayout>(R.id.emergenteDelete).visibility = View.GONE
         }
@@ -240,11 +241,14 @@ class PlaylistActivity : ActivityRevSDK() {
                             }
                         }
                     }
+                    cursor.close()
                 } catch (e: Exception) {
                     // Any exception while querying or writing closes the panel and shows a failure
                     // toast instead of crashing.
                     findViewById<LinearLayout>(R.id.emergenteWrite).visibility= View.GONE
                     Toast.makeText(this@PlaylistActivity, "Could not be added to the playlist", Toast.LENGTH_SHORT).show()
+                } finally {
+                    sqlite.cerrar()
                 }
             } else {
                 Toast.makeText(this@PlaylistActivity, "The name can not be empty", Toast.LENGTH_SHORT).show()
@@ -357,6 +361,8 @@ class PlaylistActivity : ActivityRevSDK() {
 
                 }
             }
+            cursor.close()
+            sqlite.cerrar()
            return null
         }
 

@@ -227,6 +227,8 @@ class PlaylistOpenActivity : ActivityRevSDK() {
                     }
                 }
             }
+            cursor.close()
+            sqlite.cerrar()
 
             return null
         }

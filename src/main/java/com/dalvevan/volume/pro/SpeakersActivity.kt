@@ -60,7 +60,7 @@ class SpeakersActivity : ActivityRevSDK() {
     internal var posLista: Int = 0
     /**
      * One retriever is reused for every path, so cargarLista replaces its data source once per
-     * song.
+     * song, and releases it once the list is built.
      */
     internal var metaRetriver: MediaMetadataRetriever = MediaMetadataRetriever()
     /**
@@ -194,7 +194,7 @@ class SpeakersActivity : ActivityRevSDK() {
             // finishes.
             stopMusic()
             val i: Intent = Intent(this, ListaCancionesActivity::class.java)
-            intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             i.putStringArrayListExtra("rutas", rutas)
             startActivity(i)
             finish()
@@ -202,7 +202,7 @@ class SpeakersActivity : ActivityRevSDK() {
         (findViewById<View>(R.id.playlists) as ImageView).setOnClickListener {
             stopMusic()
             val i: Intent = Intent(this, PlaylistActivity::class.java)
-            intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             i.putStringArrayListExtra("rutas", rutas)
             startActivity(i)
             finish()
@@ -344,10 +344,11 @@ class SpeakersActivity : ActivityRevSDK() {
             mp!!.isLooping = false
             mp!!.setOnPreparedListener(SpeakersAnteriorCancionListener(mp!!, this))
 
-            // A track loaded here chains into anteriorCancion on completion, so playback keeps
-            // stepping backwards.
+            // A track loaded here chains into anteriorCancion on completion and starts it, so
+            // playback keeps stepping backwards.
             mp!!.setOnCompletionListener {
                 anteriorCancion()
+                playPause()
             }
         }
 
@@ -409,8 +410,9 @@ class SpeakersActivity : ActivityRevSDK() {
             mp!!.setOnPreparedListener(SpeakersCargarCancionListener(mp!!, this))
 
             mp!!.setOnCompletionListener {
-                // Completion of a track loaded here chains into siguienteCancion.
+                // Completion of a track loaded here chains into siguienteCancion and starts it.
                 siguienteCancion()
+                playPause()
             }
         }
 
@@ -466,6 +468,7 @@ class SpeakersActivity : ActivityRevSDK() {
                 }
                 cancion.nombre = nombre
             } catch (e: Exception) {
+                cancion.ruta = rutas[i]
                 cancion.nombre = "Unknown Name"
             }
 
@@ -480,6 +483,7 @@ class SpeakersActivity : ActivityRevSDK() {
 
             listado_canciones.add(cancion)
         }
+        metaRetriver.release()
 
     }
 
@@ -511,14 +515,15 @@ class SpeakersActivity : ActivityRevSDK() {
     }
 
     /**
-     * One second after resuming, loads a track and starts polling only if no player exists yet;
-     * when FillRutas has already created mp, nothing happens.
+     * One second after resuming, loads a track and starts polling only if no player exists yet
+     * and every received path is in listado_canciones; when FillRutas has already created mp, or
+     * is still filling the list, nothing happens.
      */
     override fun onResume() {
         super.onResume()
         //Load a song after a one second delay if none is loaded
         Handler().postDelayed({
-            if (mp == null) {
+            if (mp == null && rutas.size > 0 && listado_canciones.size == rutas.size) {
                 cargarCancion()
                 updateProgressBar()
             }
@@ -541,12 +546,12 @@ class SpeakersActivity : ActivityRevSDK() {
     }
 
     /**
-     * Stops and releases only while the player is playing; a paused or never-started player stays
-     * in mp.
+     * Stops the player if it plays, then releases it whether it played, was paused or was never
+     * started, and clears mp.
      */
     fun stopMusic() {
-        if (mp != null && mp!!.isPlaying) {
-            mp!!.stop()
+        if (mp != null) {
+            if (mp!!.isPlaying) mp!!.stop()
             mp!!.release()
             mp = null
             play = false

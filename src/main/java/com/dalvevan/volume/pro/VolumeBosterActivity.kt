@@ -395,7 +395,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
      */
     private fun reproduce_sonido() {
         reproduciendo = true
-        player = MediaPlayer()
+        player = null
         try {
             player = MediaPlayer.create(this, R.raw.outside)
 
@@ -429,7 +429,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
     /**
      * Handles hardware keys. Both volume keys first call the system adjust, which gives the
      * vibrate feedback, then overwrite the stream with progreso_nivel so the level follows this
-     * screen's own rules.
+     * screen's own rules, and report the key as handled so the window does not adjust it again.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
@@ -448,7 +448,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
                 am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
                 sb_volume.setProgressAndThumb(progreso_nivel)
                 establece_nivel_display()
-                return false
+                return true
             }
             // Boton disminuir volumen
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
@@ -470,7 +470,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
                 sb_volume.setProgressAndThumb(progreso_nivel)
                 establece_nivel_display()
 
-                return false
+                return true
             }
             // Back has three cases. With the completed dialog showing, it hides it, keeps the
             // maximum level and restarts the sample. With the loading dialog showing, it cancels
@@ -521,5 +521,10 @@ class VolumeBosterActivity : ActivityRevSDK() {
         // The sample loops again each time the screen returns to the foreground, until r or
         // another stop ends it.
         reproduce_sonido()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        spool.release()
     }
 }

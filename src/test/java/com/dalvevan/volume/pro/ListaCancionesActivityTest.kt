@@ -102,11 +102,22 @@ class ListaCancionesActivityTest {
 
         tap(activity, 1, R.id.delete)
         click(activity, R.id.bt_yes)
+        idle()
         assertFalse(blue.exists())
         assertEquals(listOf(tone.path), songsOf("A"))
         assertEquals(emptyList<String>(), songsOf("B"))
         assertEquals(listOf(tone.path, same.path), activity.listaCanciones.map { it.ruta })
         assertEquals(2, list(activity).adapter!!.itemCount)
+
+        // A file this app may not delete (here a folder that is not empty) stays listed.
+        same.delete()
+        File(same, "in").apply { parentFile!!.mkdirs(); writeText("x") }
+        tap(activity, 1, R.id.delete)
+        click(activity, R.id.bt_yes)
+        assertEquals("An error has been ocurred", ShadowToast.getTextOfLatestToast())
+        assertTrue(shown(activity, R.id.emergenteDelete))
+        assertEquals(listOf(tone.path, same.path), activity.listaCanciones.map { it.ruta })
+        assertEquals(listOf(tone.path, same.path), open().listaCanciones.map { it.ruta })
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.concurrent.TimeUnit
 
 /** Job 8: the player, over three tracks of 2:05 each. */
@@ -73,17 +74,37 @@ class SpeakersActivityTest {
     }
 
     @Test
-    fun fromTheSongListTheNextTrackWaits() {
+    fun fromTheSongListAPressedTrackWaitsAndAnEndedOneGoesOn() {
         val activity = open()
         click(activity, R.id.anterior)
         idle()
         playing(activity, 2, "c", false)
+        val paused = activity.mp!!
         click(activity, R.id.siguiente)
         idle()
         playing(activity, 0, "Alpha", false)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).state)
         click(activity, R.id.pause)
         ShadowLooper.idleMainLooper(125100, TimeUnit.MILLISECONDS)
-        playing(activity, 1, "b", false)
+        playing(activity, 1, "b", true)
+    }
+
+    /** Loading that outlasts onResume's one-second wait, or no paths at all, keeps the screen. */
+    @Test
+    fun waitsForTheListHoweverLongItTakes() {
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        val intent = Intent(app, SpeakersActivity::class.java).putStringArrayListExtra("rutas", paths)
+        val loading = Robolectric.buildActivity(SpeakersActivity::class.java, intent).setup().get()
+        val empty = Robolectric.buildActivity(SpeakersActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        for (activity in listOf(loading, empty)) {
+            assertFalse(activity.isFinishing)
+            assertNull(activity.mp)
+        }
+        held.single().run()
+        idle()
+        playing(loading, 0, "Alpha", true)
     }
 
     @Test
@@ -136,6 +157,7 @@ class SpeakersActivityTest {
             assertTrue(activity.isFinishing)
         }
         val activity = open()
+        click(activity, R.id.pause)
         activity.onBackPressed()
         assertNull(activity.mp)
         assertEquals(MenuActivity::class.java.name, startedClass(activity))

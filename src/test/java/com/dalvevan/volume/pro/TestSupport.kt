@@ -28,12 +28,18 @@ class MediaRows : ContentProvider() {
         for (r in rows[uri.pathSegments[0]].orEmpty()) {
             cursor.addRow(arrayOf(r[0], r[1], r[2], "artist", "album", "2020", 0, 0, 0, r[3], uri.toString()))
         }
+        cursor.setNotificationUri(context!!.contentResolver, uri)
         return cursor
     }
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    /** Removes the rows whose path is args[0] and tells the loaders, as the device's store does. */
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int {
+        val removed = rows[uri.pathSegments[0]]!!.removeAll { it[1] == args!![0] }
+        context!!.contentResolver.notifyChange(uri, null)
+        return if (removed) 1 else 0
+    }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 

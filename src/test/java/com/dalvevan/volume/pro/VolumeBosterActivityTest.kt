@@ -190,11 +190,11 @@ class VolumeBosterActivityTest {
     fun volumeKeysClimbPastTheSliderAndDropBackToIt() {
         val activity = open()
         activity.progreso_nivel = 14
-        key(activity, KeyEvent.KEYCODE_VOLUME_UP)
+        assertTrue(key(activity, KeyEvent.KEYCODE_VOLUME_UP))
         assertEquals(15, music())
         key(activity, KeyEvent.KEYCODE_VOLUME_UP)
         assertEquals(15, music())
-        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN)
+        assertTrue(key(activity, KeyEvent.KEYCODE_VOLUME_DOWN))
         assertEquals(11, music())
         key(activity, KeyEvent.KEYCODE_VOLUME_DOWN)
         assertEquals(10, music())

@@ -124,10 +124,12 @@ class AdapterAddOneSong(internal var listaNombres: ArrayList<Cancion>?, internal
 
                         }
                     }
+                    c.close()
                     // Reached after an insert as well, so cerrar runs a second time on that path.
                     db.cerrar()
 
                 } catch (e: Exception) {
+                    db.cerrar()
                     Toast.makeText(ctx, "Could not be added to the playlist", Toast.LENGTH_SHORT).show()
                 }
 

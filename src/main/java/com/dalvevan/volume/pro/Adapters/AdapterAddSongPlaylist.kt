@@ -117,11 +117,13 @@ class AdapterAddSongPlaylist(internal var listaNombres: ArrayList<String>?, inte
 
                         }
                     }
+                    c.close()
                     // Runs on every path out of the try, including after the insert branch already
                     // called cerrar.
                     db.cerrar()
 
                 } catch (e: Exception) {
+                    db.cerrar()
                     Toast.makeText(ctx, "Could not be added to the playlist", Toast.LENGTH_SHORT).show()
                 }
 
