@@ -1,6 +1,6 @@
 package com.dalvevan.volume.pro
 
-class BoosterFinishRunnable(private val timer: VolumeBosterActivityTimerClosure) : Runnable {
+class BoosterFinishRunnable(private val timer: BoosterCountDownTimer) : Runnable {
 
     override fun run() {
         timer.activity.esta_animando_20 = false

@@ -1,6 +1,6 @@
 package com.dalvevan.volume.pro
 
-class BoosterResetRunnable(private val listener: VolumeBosterActivityOnCreateClosure4) : Runnable {
+class BoosterResetRunnable(private val listener: BoosterButtonListener) : Runnable {
 
     override fun run() {
         listener.activity.esta_animando_20 = false

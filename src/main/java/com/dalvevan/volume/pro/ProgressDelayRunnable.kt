@@ -1,6 +1,6 @@
 package com.dalvevan.volume.pro
 
-class ProgressDelayRunnable(private val listener: VolumeBosterActivityOnCreateClosure3) : Runnable {
+class ProgressDelayRunnable(private val listener: BoosterSliderListener) : Runnable {
 
     override fun run() {
         listener.activity.establece_nivel_display()

@@ -204,9 +204,9 @@ class VolumeBosterActivity : ActivityRevSDK() {
             }
         }, 200)
 
-        sb_volume.setOnSeekBarChangeListener(VolumeBosterActivityOnCreateClosure3(this))
+        sb_volume.setOnSeekBarChangeListener(BoosterSliderListener(this))
 
-        findViewById<ImageView>(R.id.bt_booster).setOnClickListener(VolumeBosterActivityOnCreateClosure4(this))
+        findViewById<ImageView>(R.id.bt_booster).setOnClickListener(BoosterButtonListener(this))
 
         findViewById<ImageView>(R.id.bt_cancel).setOnClickListener {
             ocultarEmergentes()
@@ -222,9 +222,9 @@ class VolumeBosterActivity : ActivityRevSDK() {
         }
 
         // Los emergentes consumen los toques para que no lleguen a la vista de abajo
-        findViewById<LinearLayout>(R.id.emergente).setOnClickListener { }
-        findViewById<LinearLayout>(R.id.loadingEmergente).setOnClickListener { }
-        findViewById<LinearLayout>(R.id.boosterCompleted).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.emergente).setOnClickListener(BoosterEmergenteListener)
+        findViewById<LinearLayout>(R.id.loadingEmergente).setOnClickListener(BoosterLoadingEmergenteListener)
+        findViewById<LinearLayout>(R.id.boosterCompleted).setOnClickListener(BoosterCompletedListener)
 
         // Clears the task stack so the menu becomes the only activity.
         findViewById<ImageView>(R.id.backvolume).setOnClickListener {
@@ -271,7 +271,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
      * done.
      */
     private fun timer(total: Long, intervalo: Long) {
-        this.cdt = VolumeBosterActivityTimerClosure(this, AtomicReference(120), AtomicReference(0),
+        this.cdt = BoosterCountDownTimer(this, AtomicReference(120), AtomicReference(0),
                 total, intervalo, total, intervalo)
         cdt.start()
     }

@@ -2,7 +2,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-object VolumeBosterActivityOnCreateClosure7 : View.OnClickListener {
+object BoosterLoadingEmergenteListener : View.OnClickListener {
 
     override fun onClick(view: View?) {}
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-class VolumeBosterActivityOnCreateClosure4(internal val activity: VolumeBosterActivity) : View.OnClickListener {
+class BoosterButtonListener(internal val activity: VolumeBosterActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         if (PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getBoolean("volume", false)) {

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager
 import android.widget.ImageView
 import android.widget.SeekBar
 
-class VolumeBosterActivityOnCreateClosure3(internal val activity: VolumeBosterActivity) : SeekBar.OnSeekBarChangeListener {
+class BoosterSliderListener(internal val activity: VolumeBosterActivity) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar, progresValue: Int, fromUser: Boolean) {
         if (!activity.esta_animando_booster) {

@@ -2,7 +2,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-object VolumeBosterActivityOnCreateClosure9 : View.OnClickListener {
+object BoosterCompletedListener : View.OnClickListener {
 
     override fun onClick(view: View?) {}
 }

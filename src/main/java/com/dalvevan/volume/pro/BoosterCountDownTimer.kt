@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import java.util.concurrent.atomic.AtomicReference
 
-class VolumeBosterActivityTimerClosure(
+class BoosterCountDownTimer(
     internal val activity: VolumeBosterActivity,
     private val segundos: AtomicReference<Int?>,
     private val s: AtomicReference<Int?>,

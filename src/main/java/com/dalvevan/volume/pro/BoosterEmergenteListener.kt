@@ -2,7 +2,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-object VolumeBosterActivityOnCreateClosure8 : View.OnClickListener {
+object BoosterEmergenteListener : View.OnClickListener {
 
     override fun onClick(view: View?) {}
 }
