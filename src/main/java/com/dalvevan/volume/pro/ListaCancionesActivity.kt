@@ -329,9 +329,9 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		}
 
 		// The popups consume clicks so they don't reach the views underneath
-		findViewById<LinearLayout>(R.id.emergenteDelete).setOnClickListener { }
-		findViewById<LinearLayout>(R.id.emergenteAdd).setOnClickListener { }
-		findViewById<LinearLayout>(R.id.emergenteWrite).setOnClickListener { }
+		findViewById<LinearLayout>(R.id.emergenteDelete).setOnClickListener(ListaCancionesEmergenteDeleteListener)
+		findViewById<LinearLayout>(R.id.emergenteAdd).setOnClickListener(ListaCancionesEmergenteAddListener)
+		findViewById<LinearLayout>(R.id.emergenteWrite).setOnClickListener(ListaCancionesEmergenteWriteListener)
 
 		// The dialog cannot be cancelled, so the user waits until FillList or ocultarDialog
 		// dismisses it.

@@ -5,7 +5,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-internal object ListaCancionesActivityOnCreate9 : View.OnClickListener {
+internal object ListaCancionesEmergenteAddListener : View.OnClickListener {
     override fun onClick(view: View) {
     }
 }

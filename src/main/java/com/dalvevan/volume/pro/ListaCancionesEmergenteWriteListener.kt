@@ -5,7 +5,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-internal object ListaCancionesActivityOnCreate10 : View.OnClickListener {
+internal object ListaCancionesEmergenteWriteListener : View.OnClickListener {
     override fun onClick(view: View) {
     }
 }

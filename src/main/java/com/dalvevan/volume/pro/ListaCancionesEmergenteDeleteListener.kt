@@ -5,7 +5,7 @@ package com.dalvevan.volume.pro
 
 import android.view.View
 
-internal object ListaCancionesActivityOnCreate8 : View.OnClickListener {
+internal object ListaCancionesEmergenteDeleteListener : View.OnClickListener {
     override fun onClick(view: View) {
     }
 }
