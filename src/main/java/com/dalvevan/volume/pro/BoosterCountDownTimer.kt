@@ -15,25 +15,23 @@ import java.util.concurrent.atomic.AtomicReference
 
 class BoosterCountDownTimer(
     internal val activity: VolumeBosterActivity,
-    private val segundos: AtomicReference<Int?>,
-    private val s: AtomicReference<Int?>,
-    private val millisInFuture: Long,
-    private val countDownInterval: Long,
-    millisInFutureTotal: Long,
-    countDownIntervalTotal: Long
-) : CountDownTimer(millisInFutureTotal, countDownIntervalTotal) {
-    var f: Int = 0
+    private val ticksRestantes: AtomicReference<Int>,
+    private val ticks: AtomicReference<Int>,
+    millisInFuture: Long,
+    countDownInterval: Long
+) : CountDownTimer(millisInFuture, countDownInterval) {
+    var porcentaje: Int = 0
 
     override fun onTick(millisUntilFinished: Long) {
-        segundos.set(segundos.get()!! - 1)
-        s.set(s.get()!! + 1)
+        ticksRestantes.set(ticksRestantes.get() - 1)
+        ticks.set(ticks.get() + 1)
 
         // The loading bar runs to 120 ticks; the shown percentage is scaled to 100
-        if (Math.round(s.get()!! / 1.2f) > 100) {
+        if (Math.round(ticks.get() / 1.2f) > 100) {
             activity.findViewById<TextView>(R.id.tvporcentaje).text = "100%"
         } else {
-            f = Math.round(s.get()!! / 1.2f)
-            activity.findViewById<TextView>(R.id.tvporcentaje).text = "$f%"
+            porcentaje = Math.round(ticks.get() / 1.2f)
+            activity.findViewById<TextView>(R.id.tvporcentaje).text = "$porcentaje%"
         }
         activity.findViewById<SeekBar>(R.id.barraLoading).progress = activity.findViewById<SeekBar>(R.id.barraLoading).progress + 1
         activity.findViewById<SeekBar>(R.id.barraLoading).max = 120

@@ -16,7 +16,7 @@ class BoosterSliderListener(internal val activity: VolumeBosterActivity) : SeekB
             activity.am_notificacion.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progresValue, 0)
             activity.am_timbre.setStreamVolume(AudioManager.STREAM_RING, progresValue, 0)
             activity.am_sistema.setStreamVolume(AudioManager.STREAM_SYSTEM, progresValue, 0)
-            activity.am_teclas.setStreamVolume(8, progresValue, 0)
+            activity.am_teclas.setStreamVolume(AudioManager.STREAM_DTMF, progresValue, 0)
             activity.progreso_nivel = progresValue
 
             if (PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getBoolean("volume", false)) {

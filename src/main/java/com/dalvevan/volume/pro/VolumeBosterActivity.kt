@@ -93,8 +93,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
      */
     internal var player: MediaPlayer? = null
     /**
-     * True between reproduce_sonido and DetenerReproduccion; the timer's onFinish reads it to
-     * decide whether to schedule r.
+     * True between reproduce_sonido and DetenerReproduccion.
      */
     internal var reproduciendo = false
 
@@ -174,7 +173,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
                             false)) {
                 findViewById<ImageView>(R.id.bt_booster).setImageResource(R.mipmap.bt_booster_activado)
 
-                progreso_nivel = this.am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                progreso_nivel = am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                 am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
                 sb_volume.setProgressAndThumb(progreso_nivel)
 
@@ -193,10 +192,10 @@ class VolumeBosterActivity : ActivityRevSDK() {
                     PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean(
                             "primera_vez", false).commit()
 
-                    progreso_nivel = (this.am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                    progreso_nivel = (am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                             * 0.75 * 0.60).toInt()
                 } else {
-                    progreso_nivel = this.am_multimedia.getStreamVolume(AudioManager.STREAM_MUSIC)
+                    progreso_nivel = am_multimedia.getStreamVolume(AudioManager.STREAM_MUSIC)
                 }
                 am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
                 sb_volume.setProgressAndThumb(progreso_nivel)
@@ -271,8 +270,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
      * done.
      */
     private fun timer(total: Long, intervalo: Long) {
-        this.cdt = BoosterCountDownTimer(this, AtomicReference(120), AtomicReference(0),
-                total, intervalo, total, intervalo)
+        this.cdt = BoosterCountDownTimer(this, AtomicReference(120), AtomicReference(0), total, intervalo)
         cdt.start()
     }
 
@@ -284,17 +282,16 @@ class VolumeBosterActivity : ActivityRevSDK() {
         findViewById<LinearLayout>(R.id.emergente).visibility = View.GONE
         findViewById<LinearLayout>(R.id.loadingEmergente).visibility = View.GONE
         findViewById<LinearLayout>(R.id.boosterCompleted).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.emergente).visibility = View.GONE
     }
 
-    fun probarSonido(volumenes: Int) {
+    fun probarSonido(volumen: Int) {
 
         // Removing the pending r first keeps an earlier stop from cutting the new sample short;
         // the new five-second window starts after playback begins.
-        h?.removeCallbacks(r)
+        h.removeCallbacks(r)
         DetenerReproduccion()
         // Writes the stream directly, leaving progreso_nivel unchanged.
-        am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, volumenes, 0)
+        am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, volumen, 0)
         reproduce_sonido()
         h.postDelayed(r, 5000)
     }
@@ -403,12 +400,10 @@ class VolumeBosterActivity : ActivityRevSDK() {
             e.printStackTrace()
         }
         if (player != null) {
-            if (player != null) {
-                player!!.start()
-                player!!.setOnCompletionListener { mp ->
-                    mp.release()
-                    reproduce_sonido()
-                }
+            player!!.start()
+            player!!.setOnCompletionListener { mp ->
+                mp.release()
+                reproduce_sonido()
             }
         }
     }
@@ -418,10 +413,8 @@ class VolumeBosterActivity : ActivityRevSDK() {
      */
     fun DetenerReproduccion() {
         if (player != null) {
-            if (player != null) {
-                player!!.release()
-                player = null
-            }
+            player!!.release()
+            player = null
         }
         reproduciendo = false
     }
@@ -460,8 +453,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
                 }
 
                 if (progreso_nivel > (am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.75).toInt()) {
-                    progreso_nivel = (am_multimedia.getStreamMaxVolume(
-                            AudioManager.STREAM_MUSIC).toDouble() * 0.75).toInt()
+                    progreso_nivel = (am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.75).toInt()
                 }
 
                 am_multimedia.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
@@ -485,9 +477,7 @@ class VolumeBosterActivity : ActivityRevSDK() {
 
                         progreso_nivel = am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                         am_multimedia.setStreamVolume(AudioManager.STREAM_MUSIC, progreso_nivel, 0)
-                        if (h != null) {
-                            h?.removeCallbacks(r)
-                        }
+                        h.removeCallbacks(r)
                         DetenerReproduccion()
                         reproduce_sonido()
                     } else if (findViewById<LinearLayout>(R.id.loadingEmergente).visibility == View.VISIBLE) {
