@@ -65,7 +65,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 	 * PlaylistOpenActivity.
 	 */
 	internal var rutas = ArrayList<String>()
-	internal var metaRetriver = MediaMetadataRetriever()
+	internal var metaRetriever = MediaMetadataRetriever()
 
 	/**
 	 * Rows from the two loaders that passed the music filter. onLoadFinished only appends to these
@@ -407,8 +407,8 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 	private fun cargarCanciones() {
 
 		listaCanciones = ArrayList()
-		metaRetriver.release()
-		metaRetriver = MediaMetadataRetriever()
+		metaRetriever.release()
+		metaRetriever = MediaMetadataRetriever()
 
 		Log.e("lista", "tamaño lista reproduccion --> " + lista_rutas.size)
 
@@ -428,10 +428,10 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				exist = false
 
 				try {
-					metaRetriver.setDataSource(files[i].getPath())
+					metaRetriever.setDataSource(files[i].getPath())
 					cancion.ruta = files[i].getPath()
 
-					resultado = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+					resultado = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
 					// Without a usable title, take the file name without folder and extension
 					if (resultado == null || resultado.contains("null")) {
 						// Example: for /sdcard/Music/song.mp3, which has length 22, walking the
@@ -475,7 +475,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 					// Runs even when setDataSource failed. Any exception here leaves duracion
 					// unset.
 					try {
-						resultado = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+						resultado = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 						cancion.duracion = resultado
 					} catch (e: Exception) {
 

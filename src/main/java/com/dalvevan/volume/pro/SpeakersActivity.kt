@@ -22,7 +22,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.util.TypedValue
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
@@ -62,7 +61,7 @@ class SpeakersActivity : ActivityRevSDK() {
      * One retriever is reused for every path, so cargarLista replaces its data source once per
      * song, and releases it once the list is built.
      */
-    internal var metaRetriver: MediaMetadataRetriever = MediaMetadataRetriever()
+    internal var metaRetriever: MediaMetadataRetriever = MediaMetadataRetriever()
     /**
      * When true, loading picks a random index instead of using posLista.
      */
@@ -93,7 +92,7 @@ class SpeakersActivity : ActivityRevSDK() {
 
         // requestWindowFeature has to run before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        window!!.setFlags(
+        window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -112,8 +111,8 @@ class SpeakersActivity : ActivityRevSDK() {
         // the title gets 1080/20 = 54 px and the time gets 1080/30 = 36 px.
         findViewById<TextView>(R.id.tvtiempo).typeface = fuenteDuracion
 
-        (findViewById<View>(R.id.tvCancion) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, (resources.displayMetrics.widthPixels / 20).toFloat())
-        (findViewById<View>(R.id.tvtiempo) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, (resources.displayMetrics.widthPixels / 30).toFloat())
+        findViewById<TextView>(R.id.tvCancion).setTextSize(TypedValue.COMPLEX_UNIT_PX, (resources.displayMetrics.widthPixels / 20).toFloat())
+        findViewById<TextView>(R.id.tvtiempo).setTextSize(TypedValue.COMPLEX_UNIT_PX, (resources.displayMetrics.widthPixels / 30).toFloat())
 
 
         // The paths may arrive as an ArrayList<String> or as a String[] under the same "rutas"
@@ -144,10 +143,10 @@ class SpeakersActivity : ActivityRevSDK() {
 
         }
 
-        (findViewById<View>(R.id.backspeakers) as ImageView).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.backspeakers).setOnClickListener { onBackPressed() }
 
         //Buttons configurations
-        (findViewById<View>(R.id.anterior) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.anterior).setOnClickListener {
             // Each control ignores presses until paths have been received, so an empty playlist is
             // never stepped through.
             if (intent.extras != null) {
@@ -157,7 +156,7 @@ class SpeakersActivity : ActivityRevSDK() {
                 }
             }
         }
-        (findViewById<View>(R.id.siguiente) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.siguiente).setOnClickListener {
             if (intent.extras != null) {
                 if (rutas.size > 0) {
                     avanzar = true
@@ -165,30 +164,30 @@ class SpeakersActivity : ActivityRevSDK() {
                 }
             }
         }
-        (findViewById<View>(R.id.pause) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.pause).setOnClickListener {
             if (intent.extras != null) {
                 if (rutas.size > 0) {
                     playPause()
                 }
             }
         }
-        (findViewById<View>(R.id.playrandom) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.playrandom).setOnClickListener {
             if (intent.extras != null) {
                 if (rutas.size > 0) {
                     // Toggling affects only how later loads choose a track; the track that is
                     // already loaded keeps playing.
                     if (randActivado) {
                         randActivado = false
-                        (findViewById<View>(R.id.playrandom) as ImageView).setImageResource(R.mipmap.play_random_bt)
+                        findViewById<ImageView>(R.id.playrandom).setImageResource(R.mipmap.play_random_bt)
                     } else {
                         randActivado = true
-                        (findViewById<View>(R.id.playrandom) as ImageView).setImageResource(R.mipmap.play_in_order)
+                        findViewById<ImageView>(R.id.playrandom).setImageResource(R.mipmap.play_in_order)
                     }
                 }
             }
         }
 
-        (findViewById<View>(R.id.allsongs) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.allsongs).setOnClickListener {
             // Playback is stopped before leaving so it does not continue behind the next screen;
             // the current paths are passed on under the same "rutas" key, and this activity
             // finishes.
@@ -199,7 +198,7 @@ class SpeakersActivity : ActivityRevSDK() {
             startActivity(i)
             finish()
         }
-        (findViewById<View>(R.id.playlists) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.playlists).setOnClickListener {
             stopMusic()
             val i: Intent = Intent(this, PlaylistActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -207,7 +206,7 @@ class SpeakersActivity : ActivityRevSDK() {
             startActivity(i)
             finish()
         }
-        barra = findViewById<View>(R.id.barra) as SeekBar
+        barra = findViewById<SeekBar>(R.id.barra)
 
 
         // Only drags by the user seek. Progress set by updateTimeTask arrives with fromUser false
@@ -236,20 +235,14 @@ class SpeakersActivity : ActivityRevSDK() {
     internal fun playPause() {
         if (!play) {
             if (mp != null) {
-                if (mp != null) {
-                    mp!!.start()
-                    play = true
-                    (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.pause)
-                }
-            } else if (mp != null) {
                 mp!!.start()
                 play = true
-                (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.pause)
+                findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.pause)
             }
         } else if (mp != null) {
             mp!!.pause()
             play = false
-            (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.play)
+            findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.play)
         }
     }
 
@@ -262,7 +255,7 @@ class SpeakersActivity : ActivityRevSDK() {
     private fun siguienteCancion() {
 
         play = false
-        (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.play)
+        findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.play)
 
         //Release the MediaPlayer object
         stopMusic()
@@ -285,7 +278,7 @@ class SpeakersActivity : ActivityRevSDK() {
     private fun anteriorCancion() {
 
         play = false
-        (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.play)
+        findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.play)
 
         //Release the MediaPlayer object
         stopMusic()
@@ -430,10 +423,10 @@ class SpeakersActivity : ActivityRevSDK() {
             var cancion: Cancion = Cancion()
 
             try {
-                metaRetriver.setDataSource(rutas[i])
+                metaRetriever.setDataSource(rutas[i])
                 cancion.ruta = rutas[i]
 
-                var nombre: String? = metaRetriver.extractMetadata(
+                var nombre: String? = metaRetriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_TITLE)
                 val length: Int = rutas[i].length
                 var temp: String = ""
@@ -475,7 +468,7 @@ class SpeakersActivity : ActivityRevSDK() {
             try {
                 // Stored as the raw metadata string, which the platform gives in milliseconds; an
                 // exception stores "Unknown Duration" instead.
-                cancion.duracion = (metaRetriver.extractMetadata(
+                cancion.duracion = (metaRetriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION))
             } catch (exception: Exception) {
                 cancion.duracion = "Unknown Duration"
@@ -483,7 +476,7 @@ class SpeakersActivity : ActivityRevSDK() {
 
             listado_canciones.add(cancion)
         }
-        metaRetriver.release()
+        metaRetriever.release()
 
     }
 
@@ -531,14 +524,6 @@ class SpeakersActivity : ActivityRevSDK() {
     }
 
 
-    override fun onStop() {
-        super.onStop()
-    }
-
-    override fun onPause() {
-        super.onPause()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         //Release the MediaPlayer object
@@ -555,7 +540,7 @@ class SpeakersActivity : ActivityRevSDK() {
             mp!!.release()
             mp = null
             play = false
-            (findViewById<View>(R.id.pause) as ImageView).setImageResource(R.mipmap.play)
+            findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.play)
         }
     }
 

@@ -8,30 +8,29 @@ package com.dalvevan.volume.pro
 
 import android.media.MediaPlayer
 import android.widget.TextView
-import com.dalvevan.volume.pro.Pojos.Cancion
 
 class SpeakersAnteriorCancionListener(private val mediaPlayer : MediaPlayer,private val activity:SpeakersActivity) : MediaPlayer.OnPreparedListener {
-    override fun onPrepared(mediaPlayer : MediaPlayer) {
-        activity.barra.max = mediaPlayer.duration
-        activity.findViewById<TextView>(R.id.tvCancion).setText((activity.listado_canciones[activity.posLista] as Cancion).nombre)
-        val duration = this@SpeakersAnteriorCancionListener.mediaPlayer.getDuration() / 1000
-        var horaprint: String
-        // For example, 245000 ms gives 245 s: hora is 4 and becomes "04:", min is 5 and becomes
-        // "05", so the label reads "04:05".
-        val hora = duration/60
-        if(hora.toString().length<2){
-            horaprint = "0"+hora+":"
+    override fun onPrepared(mp: MediaPlayer) {
+        activity.barra.max = mp.duration
+        activity.findViewById<TextView>(R.id.tvCancion).setText(activity.listado_canciones[activity.posLista].nombre)
+        val duration = mediaPlayer.getDuration() / 1000
+        var tiempo: String
+        // For example, 245000 ms gives 245 s: minutos is 4 and becomes "04:", segundos is 5 and
+        // becomes "05", so the label reads "04:05".
+        val minutos = duration/60
+        if(minutos.toString().length<2){
+            tiempo = "0"+minutos+":"
         }else{
-            horaprint = hora.toString().substring(0,2)+":"
+            tiempo = minutos.toString().substring(0,2)+":"
         }
 
-        val min = duration%60
-        if(min.toString().length<2){
-            horaprint += "0"+min
+        val segundos = duration%60
+        if(segundos.toString().length<2){
+            tiempo += "0"+segundos
         }else{
-            horaprint += min.toString().substring(0,2)
+            tiempo += segundos.toString().substring(0,2)
         }
-        activity.findViewById<TextView>(R.id.tvtiempo).setText(horaprint)
+        activity.findViewById<TextView>(R.id.tvtiempo).setText(tiempo)
         //resetear la cancion al cargarla
         activity.barra.progress = 0
 

@@ -8,30 +8,29 @@ package com.dalvevan.volume.pro
 
 import android.media.MediaPlayer
 import android.widget.TextView
-import com.dalvevan.volume.pro.Pojos.Cancion
 
 class SpeakersCargarCancionListener(private val mediaPlayer : MediaPlayer,private val activity:SpeakersActivity) : MediaPlayer.OnPreparedListener {
-    override fun onPrepared(mediaPlayerr : MediaPlayer) {
-        activity.barra.max = mediaPlayerr.duration
-        activity.findViewById<TextView>(R.id.tvCancion).setText((activity.listado_canciones[activity.posLista] as Cancion).nombre)
+    override fun onPrepared(mp: MediaPlayer) {
+        activity.barra.max = mp.duration
+        activity.findViewById<TextView>(R.id.tvCancion).setText(activity.listado_canciones[activity.posLista].nombre)
         // The seek bar uses the callback's player, while the label reads the constructor's player.
         val duration = mediaPlayer.getDuration() / 1000
-        var horaprint: String
-        // For example, a 65 s track gives hora 1 and min 5, so the label is "01:05".
-        val hora = duration/60
-        if(hora.toString().length<2){
-            horaprint = "0"+hora+":"
+        var tiempo: String
+        // For example, a 65 s track gives minutos 1 and segundos 5, so the label is "01:05".
+        val minutos = duration/60
+        if(minutos.toString().length<2){
+            tiempo = "0"+minutos+":"
         }else{
-            horaprint = hora.toString().substring(0,2)+":"
+            tiempo = minutos.toString().substring(0,2)+":"
         }
 
-        val min = duration%60
-        if(min.toString().length<2){
-            horaprint += "0"+min
+        val segundos = duration%60
+        if(segundos.toString().length<2){
+            tiempo += "0"+segundos
         }else{
-            horaprint += min.toString().substring(0,2)
+            tiempo += segundos.toString().substring(0,2)
         }
-        activity.findViewById<TextView>(R.id.tvtiempo).setText(horaprint)
+        activity.findViewById<TextView>(R.id.tvtiempo).setText(tiempo)
         //resetear la cancion al cargarla
         activity.barra.progress = 0
 
