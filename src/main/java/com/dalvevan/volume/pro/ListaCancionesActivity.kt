@@ -13,7 +13,6 @@ package com.dalvevan.volume.pro
 import android.app.Activity
 import android.app.LoaderManager
 import android.app.ProgressDialog
-import android.content.Context
 import android.content.CursorLoader
 import android.content.Intent
 import android.content.Loader
@@ -182,7 +181,6 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		)
 		setContentView(R.layout.activity_lista_canciones)
 		setBanner(R.id.hueco_banner)
-		val intent = intent
 		// The paths may arrive as an ArrayList or as a String array extra. If the list is empty,
 		// or reading it throws, the code tries the array form instead. If that fails too, rutas
 		// stays the empty list it started as.
@@ -206,9 +204,9 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		// existplaylist sets it. FillList and onBackPressed also read them.
 		prefe = PreferenceManager.getDefaultSharedPreferences(this@ListaCancionesActivity)
 
-		delete.emergente = findViewById<View>(R.id.emergenteDelete) as LinearLayout?
-		add.emergente = findViewById<View>(R.id.emergenteAdd) as LinearLayout?
-        write.emergente=findViewById<View>(R.id.emergenteWrite) as LinearLayout?
+		delete.emergente = findViewById<LinearLayout>(R.id.emergenteDelete)
+		add.emergente = findViewById<LinearLayout>(R.id.emergenteAdd)
+        write.emergente=findViewById<LinearLayout>(R.id.emergenteWrite)
 
 		prefe.edit().putBoolean("addsong", false).commit()
 
@@ -217,7 +215,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		}
 
 		findViewById<View>(R.id.bt_no).setOnClickListener {
-			val emergente = findViewById<View>(R.id.emergenteDelete) as LinearLayout
+			val emergente = findViewById<LinearLayout>(R.id.emergenteDelete)
 			emergente.visibility = View.GONE
 		}
 
@@ -241,9 +239,9 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				// If the database step above throws, this removal is skipped and the list still
 				// shows the song.
 				listaCanciones.removeAt(delete.posicion)
-				(findViewById<View>(R.id.canciones) as RecyclerView).adapter!!.notifyDataSetChanged()
+				findViewById<RecyclerView>(R.id.canciones).adapter!!.notifyDataSetChanged()
 
-				val emergente = findViewById<View>(R.id.emergenteDelete) as LinearLayout
+				val emergente = findViewById<LinearLayout>(R.id.emergenteDelete)
 				emergente.visibility = View.GONE
 
 			} catch (e: Exception) {
@@ -255,10 +253,10 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		// Replaces the add panel with the write panel, where the user types a new playlist name.
 		findViewById<View>(R.id.newplaylist).setOnClickListener {
 
-			val emergente = findViewById<View>(R.id.emergenteAdd) as LinearLayout
+			val emergente = findViewById<LinearLayout>(R.id.emergenteAdd)
 			emergente.visibility = View.GONE
 
-            val write = findViewById<View>(R.id.emergenteWrite) as LinearLayout
+            val write = findViewById<LinearLayout>(R.id.emergenteWrite)
             write.visibility = View.VISIBLE
 
 		}
@@ -282,7 +280,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 			imm.hideSoftInputFromWindow(this@ListaCancionesActivity.findViewById<View>(R.id.etnombre).windowToken, 0)
 			this@ListaCancionesActivity.findViewById<View>(R.id.etnombre).clearFocus()
 
-			val layoutWrite = findViewById<View>(R.id.emergenteWrite) as LinearLayout
+			val layoutWrite = findViewById<LinearLayout>(R.id.emergenteWrite)
 			layoutWrite.visibility = View.GONE
 		}
 
@@ -307,7 +305,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 							imm.hideSoftInputFromWindow(this@ListaCancionesActivity.findViewById<View>(R.id.etnombre).windowToken, 0)
 							this@ListaCancionesActivity.findViewById<View>(R.id.etnombre).clearFocus()
 
-							val layoutWrite = findViewById<View>(R.id.emergenteWrite) as LinearLayout
+							val layoutWrite = findViewById<LinearLayout>(R.id.emergenteWrite)
 							layoutWrite.visibility = View.GONE
 
 							Toast.makeText(this@ListaCancionesActivity, "Playlist created and song added", Toast.LENGTH_SHORT).show()
@@ -365,10 +363,6 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 			handled
 		}
 
-		val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-		imm.isFullscreenMode
-
-
 	}
 
 	/**
@@ -424,8 +418,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 
 				val cancion = Cancion()
 				var resultado: String? = ""
-				var exist: Boolean
-				exist = false
+				var exist = false
 
 				try {
 					metaRetriever.setDataSource(files[i].getPath())
@@ -485,8 +478,8 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 
 				// The duplicate check compares names only, against every song added so far, so its
 				// cost grows with the square of the song count.
-				if (listaCanciones != null && listaCanciones!!.size > 0) {
-					for (cancion1 in listaCanciones!!) {
+				if (listaCanciones.size > 0) {
+					for (cancion1 in listaCanciones) {
 						if (cancion1.nombre == cancion.nombre) {
 							exist = true
 							break
@@ -494,7 +487,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 					}
 				}
 				if (!exist) {
-					listaCanciones!!.add(cancion)
+					listaCanciones.add(cancion)
 				}
 			}
 		}
@@ -508,10 +501,6 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		override fun doInBackground(vararg params: Void?): Void? {
 			precarga()
 			return null
-		}
-
-		protected override fun onPreExecute() {
-			super.onPreExecute()
 		}
 
 		protected override fun onPostExecute(aVoid: Void?) {
@@ -624,7 +613,6 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		if (id == INTERNAL_CURSOR_ID && !cargadoInternal) {
 			mInternalCursor = data
 			rows = data
-			rows.columnNames
 			rows.moveToFirst()
 			var index = 0
 			while (!rows.isAfterLast) {
@@ -633,7 +621,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				val val_data = rows.getString(1)
 				val val_title = rows.getString(2)
 				val val_artist = rows.getString(3)
-				val val_alum = rows.getString(4)
+				val val_album = rows.getString(4)
 				val val_year = rows.getString(5)
 				val val_is_alarm = rows.getInt(6)
 				val val_is_notification = rows.getInt(7)
@@ -650,7 +638,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 								val_data,
 								val_title,
 								val_artist,
-								val_alum,
+								val_album,
 								val_year,
 								val_is_alarm,
 								val_is_notification,
@@ -659,7 +647,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 								val_directorio))
 						Log.e(
 							"Cursor",
-							"Registro {" + index + "} --> " + val_id + ", " + val_data + ", " + val_title + ", " + val_artist + ", " + val_alum + ", " + val_year + ", " + val_is_alarm.toString() + ", " + val_is_notification.toString() + ", " + val_is_ringtone.toString() + ", " + val_is_music.toString() + ", " + val_directorio)
+							"Registro {" + index + "} --> " + val_id + ", " + val_data + ", " + val_title + ", " + val_artist + ", " + val_album + ", " + val_year + ", " + val_is_alarm.toString() + ", " + val_is_notification.toString() + ", " + val_is_ringtone.toString() + ", " + val_is_music.toString() + ", " + val_directorio)
 					}
 				}
 				rows.moveToNext()
@@ -668,7 +656,6 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 		} else if (id == EXTERNAL_CURSOR_ID && !cargadoExternal) {
 			mExternalCursor = data
 			rows = data
-			rows.columnNames
 			rows.moveToFirst()
 			var index = 0
 			while (!rows.isAfterLast) {
@@ -677,7 +664,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 				val val_data = rows.getString(1)
 				val val_title = rows.getString(2)
 				val val_artist = rows.getString(3)
-				val val_alum = rows.getString(4)
+				val val_album = rows.getString(4)
 				val val_year = rows.getString(5)
 				val val_is_alarm = rows.getInt(6)
 				val val_is_notification = rows.getInt(7)
@@ -693,7 +680,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 								val_data,
 								val_title,
 								val_artist,
-								val_alum,
+								val_album,
 								val_year,
 								val_is_alarm,
 								val_is_notification,
@@ -702,7 +689,7 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 								val_directorio))
 						Log.e(
 							"Cursor",
-							"Registro {" + index + "} --> " + val_id + ", " + val_data + ", " + val_title + ", " + val_artist + ", " + val_alum + ", " + val_year + ", " + val_is_alarm.toString() + ", " + val_is_notification.toString() + ", " + val_is_ringtone.toString() + ", " + val_is_music.toString() + ", " + val_directorio)
+							"Registro {" + index + "} --> " + val_id + ", " + val_data + ", " + val_title + ", " + val_artist + ", " + val_album + ", " + val_year + ", " + val_is_alarm.toString() + ", " + val_is_notification.toString() + ", " + val_is_ringtone.toString() + ", " + val_is_music.toString() + ", " + val_directorio)
 					}
 				}
 				rows.moveToNext()
@@ -735,19 +722,16 @@ class ListaCancionesActivity : ActivityRevSDK(), LoaderManager.LoaderCallbacks<C
 	 */
 	override fun onBackPressed() {
 
-		val emergente = findViewById<View>(R.id.emergenteDelete) as LinearLayout
+		val emergente = findViewById<LinearLayout>(R.id.emergenteDelete)
 		if (emergente.visibility == View.VISIBLE) {
-			val emergente2 = findViewById<View>(R.id.emergenteDelete) as LinearLayout
-			emergente2.visibility = View.GONE
+			emergente.visibility = View.GONE
 		} else {
-			val emergenteAdd = findViewById<View>(R.id.emergenteAdd) as LinearLayout
+			val emergenteAdd = findViewById<LinearLayout>(R.id.emergenteAdd)
 			if (emergenteAdd.visibility == View.VISIBLE) {
-				val layoutAdd = findViewById<View>(R.id.emergenteAdd) as LinearLayout
-				layoutAdd.visibility = View.GONE
+				emergenteAdd.visibility = View.GONE
 			} else {
-				val layoutWrite = findViewById<View>(R.id.emergenteWrite) as LinearLayout
+				val layoutWrite = findViewById<LinearLayout>(R.id.emergenteWrite)
 				if (layoutWrite.visibility == View.VISIBLE) {
-					val layoutWrite = findViewById<View>(R.id.emergenteWrite) as LinearLayout
 					layoutWrite.visibility = View.GONE
 				} else {
 					// If addsonfromplaylist is set, it is cleared and navigation returns to
