@@ -75,23 +75,23 @@ class PlaylistActivity : ActivityRevSDK() {
     }
 
     /**
-     * nombrePlaylis and posicion are read by the delete confirmation, and posicion is also used as
+     * nombrePlaylist and posicion are read by the delete confirmation, and posicion is also used as
      * the index into nombres when renaming.
      */
     class delete {
         companion object {
-            var nombrePlaylis: String? = null
+            var nombrePlaylist: String? = null
             var posicion = 0
             var emergente: LinearLayout? = null
         }
     }
 
     /**
-     * nuevo decides what okwrite does: true creates a playlist, false renames write.nombrePlaylis.
+     * nuevo decides what okwrite does: true creates a playlist, false renames write.nombrePlaylist.
      */
     class write {
         companion object {
-            var nombrePlaylis: String? = null
+            var nombrePlaylist: String? = null
             var emergente: LinearLayout? = null
             var nuevo = false
             var editText: EditText? = null
@@ -142,16 +142,16 @@ class PlaylistActivity : ActivityRevSDK() {
             findViewById<LinearLayout>(R.id.emergenteWrite).visibility=View.VISIBLE
             write.nuevo=true
         }
-        // Confirming a delete removes delete.nombrePlaylis from both the song-list table and the
+        // Confirming a delete removes delete.nombrePlaylist from both the song-list table and the
         // name table, drops the entry at delete.posicion from nombres and refreshes the list. The
         // database is closed and the panel hidden either way.
         findViewById<ImageView>(R.id.bt_yes).setOnClickListener{
             sqlite = Sqlite(this@PlaylistActivity)
             sqlite.abrir()
-            cursor = sqlite.obtenerNombrePlaylist(delete.nombrePlaylis.toString())
+            cursor = sqlite.obtenerNombrePlaylist(delete.nombrePlaylist.toString())
             if (cursor != null) {
-                sqlite.eliminarListaPlayList(delete.nombrePlaylis.toString())
-                sqlite.eliminarPlayList(delete.nombrePlaylis.toString())
+                sqlite.eliminarListaPlayList(delete.nombrePlaylist.toString())
+                sqlite.eliminarPlayList(delete.nombrePlaylist.toString())
                 nombres?.removeAt(delete.posicion)
                 val adapter = findViewById<RecyclerView>(R.id.rv_playlist).adapter
                 adapter?.notifyDataSetChanged()
@@ -226,8 +226,8 @@ class PlaylistActivity : ActivityRevSDK() {
                                     // Renames the entry in the name table and in the song-list
                                     // rows, so the playlist's songs stay attached to it under the
                                     // new name.
-                                    sqlite.actualizarNombrePlaylist(write.nombrePlaylis.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
-                                    sqlite.actualizarNombreLista(write.nombrePlaylis.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
+                                    sqlite.actualizarNombrePlaylist(write.nombrePlaylist.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
+                                    sqlite.actualizarNombreLista(write.nombrePlaylist.toString(), findViewById<EditText>(R.id.etnombreplaylist).text.toString())
                                     sqlite.cerrar()
                                     nombres?.set(delete.posicion, findViewById<EditText>(R.id.etnombreplaylist).text.toString())
                                     Toast.makeText(this@PlaylistActivity, "Playlist updated", Toast.LENGTH_SHORT).show()
@@ -284,8 +284,6 @@ class PlaylistActivity : ActivityRevSDK() {
                 false
             }
         }
-        val keyboard = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        keyboard.isFullscreenMode()
     }
 
     /**
@@ -349,12 +347,10 @@ class PlaylistActivity : ActivityRevSDK() {
                     playlists = sqlite.imprimirNombrePlaylist(cursor)
                     if (playlists != null) {
                         if (playlists!!.size > 0) {
-                            if (playlists != null) {
-                                var i = 0
-                                while (i < playlists!!.size) {
-                                    nombres?.add(playlists!![i].nombre)
-                                    i++
-                                }
+                            var i = 0
+                            while (i < playlists!!.size) {
+                                nombres?.add(playlists!![i].nombre)
+                                i++
                             }
                         }
                     }

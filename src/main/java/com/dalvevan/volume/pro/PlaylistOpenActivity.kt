@@ -37,7 +37,7 @@ class PlaylistOpenActivity : ActivityRevSDK() {
     /**
      * Raw rows returned by imprimirPlayList; replaced on every load.
      */
-    var m = ArrayList<Playlist>()
+    var filas = ArrayList<Playlist>()
     lateinit var cursor: Cursor
     /**
      * The list instance handed to the adapter, so removing from it and notifying the adapter
@@ -50,29 +50,24 @@ class PlaylistOpenActivity : ActivityRevSDK() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val w = this.window
-        w.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_playlist_open)
         setBanner(R.id.hueco_banner)
-        val extras = intent
         // "rutas" may come as an ArrayList extra or as a String[] extra, which is the form
         // onBackPressed sends. An empty or unreadable list falls through to the array form, and if
         // that also fails rutas stays empty.
-        if(extras.extras!=null) {
+        if(intent.extras!=null) {
             try {
                 rutas = intent.getStringArrayListExtra("rutas")
-                if (rutas.size > 0) {
-                } else {
-                    val nott = intent.getStringArrayExtra("rutas")
-                    rutas = arrayListOf(*nott)
+                if (rutas.size <= 0) {
+                    rutas = arrayListOf(*intent.getStringArrayExtra("rutas"))
                 }
             } catch (e: Exception) {
                 try {
-                    val nott = intent.getStringArrayExtra("rutas")
-                    rutas = arrayListOf(*nott)
+                    rutas = arrayListOf(*intent.getStringArrayExtra("rutas"))
                 } catch (n: Exception) {
                 }
             }
@@ -172,7 +167,7 @@ class PlaylistOpenActivity : ActivityRevSDK() {
 
         override fun onPostExecute(aVoid: Void?) {
             //relleno de tabla
-            if (nombres != null && nombres.size > 0) {
+            if (nombres.size > 0) {
                 // A grid with a span of one lays the rows out as a single vertical column.
                 findViewById<RecyclerView>(R.id.rv_playlistopen).layoutManager = GridLayoutManager(
                     this@PlaylistOpenActivity,1,
@@ -206,20 +201,20 @@ class PlaylistOpenActivity : ActivityRevSDK() {
 
         override fun doInBackground(vararg params: Void?): Void? {
             //relleno playlists
-            m = ArrayList()
+            filas = ArrayList()
             nombres = ArrayList()
             sqlite = Sqlite(this@PlaylistOpenActivity)
             sqlite.abrir()
             // With no stored name the query uses an empty string.
             cursor = sqlite.obtenerPlaylist(prefe.getString("abrirPlaylist",""))
             if (cursor != null && cursor.count > 0) {
-                m = sqlite.imprimirPlayList(cursor)
-                if (m != null && m.size > 0) {
+                filas = sqlite.imprimirPlayList(cursor)
+                if (filas.size > 0) {
                     var i = 0
-                    while (i < m.size) {
-                        val nombre = m[i].nombre
-                        val ruta = m[i].ruta
-                        val nombrecancion = m[i].nombreCancion
+                    while (i < filas.size) {
+                        val nombre = filas[i].nombre
+                        val ruta = filas[i].ruta
+                        val nombrecancion = filas[i].nombreCancion
                         // Copies only the name, path and song name of each row into a new
                         // Playlist.
                         nombres.add(Playlist(nombre, ruta, nombrecancion))

@@ -36,12 +36,8 @@ class AdapterPlaylist(internal var listaNombres: ArrayList<String>?, internal va
     lateinit var prefe: SharedPreferences
     lateinit var rutas: ArrayList<String>
     lateinit var cursor: Cursor
-    lateinit var m: ArrayList<Playlist>
+    lateinit var filas: ArrayList<Playlist>
     lateinit var sqlite: Sqlite
-
-    public override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilesViewHolder {
 
@@ -88,13 +84,12 @@ class AdapterPlaylist(internal var listaNombres: ArrayList<String>?, internal va
                 // If the cursor is empty, nothing happens and no message is shown. Only a
                 // non-empty cursor that yields no entries shows "Playlist is empty".
                 if (cursor != null && cursor.count > 0) {
-                    m = ArrayList<Playlist>()
-                    m = sqlite.imprimirPlayList(cursor)
+                    filas = sqlite.imprimirPlayList(cursor)
 
-                    if (m != null && m.size > 0) {
+                    if (filas.size > 0) {
                         rutas = ArrayList()
-                        for (i in m) {
-                            rutas.add(i.ruta)
+                        for (fila in filas) {
+                            rutas.add(fila.ruta)
                         }
                         if (rutas.size == 0) {
                             Toast.makeText(ctx, "Playlist is empty", Toast.LENGTH_SHORT).show()
@@ -115,19 +110,19 @@ class AdapterPlaylist(internal var listaNombres: ArrayList<String>?, internal va
             holder.delete.setOnClickListener {
 
                 // This only fills shared state and shows the delete dialog. The actual removal is
-                // done elsewhere using nombrePlaylis and posicion.
+                // done elsewhere using nombrePlaylist and posicion.
                 delete.emergente!!.visibility = View.VISIBLE
-                delete.nombrePlaylis = listaNombres!![position]
+                delete.nombrePlaylist = listaNombres!![position]
                 delete.posicion = position
 
             }
             holder.editplaylist.setOnClickListener {
                 write.emergente!!.visibility = View.VISIBLE
-                write.nombrePlaylis = listaNombres!![position]
+                write.nombrePlaylist = listaNombres!![position]
                 delete.posicion = position
                 write.editText!!.setText(listaNombres!![position])
                 // nuevo = false marks the dialog as renaming the existing playlist named in
-                // nombrePlaylis, not creating a new one.
+                // nombrePlaylist, not creating a new one.
                 write.nuevo = false
             }
         }
@@ -147,10 +142,10 @@ class AdapterPlaylist(internal var listaNombres: ArrayList<String>?, internal va
         var editplaylist: ImageView
 
         init {
-            tvplaylist = itemView.findViewById(R.id.tvplaylist) as TextView
-            playPlaylist = itemView.findViewById(R.id.play) as ImageView
-            delete = itemView.findViewById(R.id.delete) as ImageView
-            editplaylist = itemView.findViewById(R.id.editNombre) as ImageView
+            tvplaylist = itemView.findViewById<TextView>(R.id.tvplaylist)
+            playPlaylist = itemView.findViewById<ImageView>(R.id.play)
+            delete = itemView.findViewById<ImageView>(R.id.delete)
+            editplaylist = itemView.findViewById<ImageView>(R.id.editNombre)
         }
 
         private fun redimensiona_linear(fr: View, dpsh: Int) {
