@@ -39,9 +39,9 @@ class AdapterAddOneSong(internal var listaNombres: ArrayList<Cancion>?, internal
         var addSong: ImageView
 
         init {
-            tvnombreplaylist = itemView.findViewById<View>(R.id.tvplaylist) as TextView
-            tvNumeroCanciones = itemView.findViewById<View>(R.id.tvNumeroCanciones) as TextView
-            addSong = itemView.findViewById<View>(R.id.addSong) as ImageView
+            tvnombreplaylist = itemView.findViewById<TextView>(R.id.tvplaylist)
+            tvNumeroCanciones = itemView.findViewById<TextView>(R.id.tvNumeroCanciones)
+            addSong = itemView.findViewById<ImageView>(R.id.addSong)
         }
 
         private fun redimensiona_linear(fr: View, dpsh: Int) {
@@ -55,10 +55,6 @@ class AdapterAddOneSong(internal var listaNombres: ArrayList<Cancion>?, internal
             return context.getResources().getConfiguration().screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
         }
 
-    }
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilesViewHolder {
@@ -77,8 +73,7 @@ class AdapterAddOneSong(internal var listaNombres: ArrayList<Cancion>?, internal
         if (listaNombres != null) {
             // The font is loaded from assets on every bind but is only stored in fuente here,
             // never applied to a view.
-            val typefa = Typeface.createFromAsset(ctx.assets, "fuente_para_pantalla.ttf")
-            fuente = typefa
+            fuente = Typeface.createFromAsset(ctx.assets, "fuente_para_pantalla.ttf")
             holder.tvnombreplaylist.setText(listaNombres!!.get(position).nombre)
             // Text size is one twentieth of the screen width in pixels, so 1080 px wide gives 54
             // px text whatever the density.

@@ -37,9 +37,9 @@ class AdapterAddSongPlaylist(internal var listaNombres: ArrayList<String>?, inte
         var addSong: ImageView
 
         init {
-            tvnombreplaylist = itemView.findViewById<View>(R.id.tvplaylist) as TextView
-            tvNumeroCanciones = itemView.findViewById<View>(R.id.tvNumeroCanciones) as TextView
-            addSong = itemView.findViewById<View>(R.id.addSong) as ImageView
+            tvnombreplaylist = itemView.findViewById<TextView>(R.id.tvplaylist)
+            tvNumeroCanciones = itemView.findViewById<TextView>(R.id.tvNumeroCanciones)
+            addSong = itemView.findViewById<ImageView>(R.id.addSong)
         }
 
         private fun redimensiona_linear(fr: View, dpsh: Int) {
@@ -52,10 +52,6 @@ class AdapterAddSongPlaylist(internal var listaNombres: ArrayList<String>?, inte
             return context.getResources().getConfiguration().screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
         }
 
-    }
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilesViewHolder {
@@ -72,8 +68,7 @@ class AdapterAddSongPlaylist(internal var listaNombres: ArrayList<String>?, inte
         prefe = PreferenceManager.getDefaultSharedPreferences(ctx)
 
         if (listaNombres != null) {
-            val typefa = Typeface.createFromAsset(ctx.assets, "fuente_para_pantalla.ttf")
-            fuente = typefa
+            fuente = Typeface.createFromAsset(ctx.assets, "fuente_para_pantalla.ttf")
             holder.tvnombreplaylist.setText(listaNombres!!.get(position))
             // Text size is the screen width divided by 20 in pixels, for example 720 px gives 36
             // px.

@@ -43,10 +43,9 @@ class AdapterCanciones(internal var listaCanciones: ArrayList<Cancion>?, interna
             holder.playCancion.setOnClickListener(  object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     if (prefe != null) {
-                        val edit1 = prefe?.edit()
                         // The flag is written with commit, so it is already stored before the next
                         // activity starts reading it.
-                        edit1?.putBoolean("fromlistacanciones", true)?.commit()
+                        prefe?.edit()?.putBoolean("fromlistacanciones", true)?.commit()
                     }
 
                     // Paths in play order, starting at the tapped song and wrapping around
@@ -103,10 +102,6 @@ class AdapterCanciones(internal var listaCanciones: ArrayList<Cancion>?, interna
 
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-    }
-
     override fun getItemCount(): Int {
         // This throws if the list is null, even though binding tolerates a null list.
         return listaCanciones!!.size
@@ -120,10 +115,10 @@ class AdapterCanciones(internal var listaCanciones: ArrayList<Cancion>?, interna
         var addplaylist: ImageView
 
         init {
-            tvcancion = itemView.findViewById(R.id.tvcancion) as TextView
-            playCancion = itemView.findViewById(R.id.play) as ImageView
-            delete = itemView.findViewById(R.id.delete) as ImageView
-            addplaylist = itemView.findViewById(R.id.addplaylist) as ImageView
+            tvcancion = itemView.findViewById<TextView>(R.id.tvcancion)
+            playCancion = itemView.findViewById<ImageView>(R.id.play)
+            delete = itemView.findViewById<ImageView>(R.id.delete)
+            addplaylist = itemView.findViewById<ImageView>(R.id.addplaylist)
 
         }
 
@@ -134,8 +129,8 @@ class AdapterCanciones(internal var listaCanciones: ArrayList<Cancion>?, interna
             fr.layoutParams = params
         }
         fun esTablet(context: Context): Boolean {
-            // The mask is applied before the comparison because in Kotlin "and" binds looser than
-            // ">=", so a precedence change here would alter the result.
+            // The mask is applied before the comparison because in Kotlin the infix "and" binds
+            // tighter than ">=".
             return context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
         }
     }

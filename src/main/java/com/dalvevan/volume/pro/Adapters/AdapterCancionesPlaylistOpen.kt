@@ -53,26 +53,24 @@ class AdapterCancionesPlaylistOpen(internal var listaCanciones: ArrayList<Playli
                         prefe!!.edit()?.putBoolean("fromlistacanciones", false)?.commit()
                     }
                     // Queue every song, starting at the tapped one and wrapping around
-                    val listaCanciones: MutableList<String> = ArrayList()
+                    val rutas = ArrayList<String>()
                     // Example: 4 songs, tapped position 2 gives the order 2, 3, 0, 1; the loop
                     // runs size times, so each song is queued once.
                     var j = position
-                    for (i in 0..this@AdapterCancionesPlaylistOpen.listaCanciones!!.size - 1) {
-                        listaCanciones.add(this@AdapterCancionesPlaylistOpen.listaCanciones!![j].ruta)
-                        if (j == this@AdapterCancionesPlaylistOpen.listaCanciones!!.size - 1) {
+                    for (i in 0..listaCanciones!!.size - 1) {
+                        rutas.add(listaCanciones!![j].ruta)
+                        if (j == listaCanciones!!.size - 1) {
                             j = 0
                         } else {
                             j++
                         }
                     }
                     // Only reachable with an empty list, since the loop adds one path per song.
-                    if (listaCanciones.size == 0) {
+                    if (rutas.size == 0) {
                         Toast.makeText(ctx, "A problem has been ocurred", Toast.LENGTH_SHORT).show()
                     } else {
                         val intent = Intent(ctx, SpeakersActivity::class.java)
-                        // The cast holds because the list above is created as a
-                        // java.util.ArrayList.
-                        intent.putStringArrayListExtra("rutas", listaCanciones as ArrayList<String>)
+                        intent.putStringArrayListExtra("rutas", rutas)
                         ctx.startActivity(intent)
                         (ctx as Activity).finish()
                     }
@@ -112,19 +110,15 @@ class AdapterCancionesPlaylistOpen(internal var listaCanciones: ArrayList<Playli
     }
 
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-    }
-
     override fun getItemCount(): Int {
         return listaCanciones!!.size
     }
 
     class FilesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvcancion = itemView.findViewById<View>(R.id.tvcancion) as TextView
-        var playCancion = itemView.findViewById<View>(R.id.play) as ImageView
-        var delete = itemView.findViewById<View>(R.id.delete) as ImageView
-        var addplaylist = itemView.findViewById<View>(R.id.addplaylist) as ImageView
+        var tvcancion = itemView.findViewById<TextView>(R.id.tvcancion)
+        var playCancion = itemView.findViewById<ImageView>(R.id.play)
+        var delete = itemView.findViewById<ImageView>(R.id.delete)
+        var addplaylist = itemView.findViewById<ImageView>(R.id.addplaylist)
 
         private fun redimensiona_linear(fr: View, dpsh: Int) {
             val tamano = fr.layoutParams
