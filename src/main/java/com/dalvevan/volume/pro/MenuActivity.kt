@@ -48,7 +48,7 @@ class MenuActivity : ActivityRevSDK() {
             prefe = PreferenceManager.getDefaultSharedPreferences(this)
             // isNotificationPolicyAccessGranted exists only from API 23, so older devices skip the
             // check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!notificationManager.isNotificationPolicyAccessGranted) {
                     // Opens the system page without waiting for a result, and this activity stays
                     // underneath.
@@ -68,7 +68,7 @@ class MenuActivity : ActivityRevSDK() {
             findViewById<ImageView>(R.id.volumebooster).setOnClickListener {
                 // The check runs again on each tap because access may have been granted in
                 // settings while this screen stayed open.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager.isNotificationPolicyAccessGranted) {
                         val intent = Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
                         startActivity(intent)

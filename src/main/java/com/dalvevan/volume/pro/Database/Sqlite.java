@@ -41,23 +41,23 @@ public class Sqlite {
 
     public long insertarlista(String nameplaylist, String rutacancion, String namecancion){
 
-        ContentValues NuevoRegistro = new ContentValues();
+        ContentValues nuevoRegistro = new ContentValues();
 
-        NuevoRegistro.put(sqliteHelper.nameplaylist, nameplaylist);
-        NuevoRegistro.put(sqliteHelper.rutacancion, rutacancion);
-        NuevoRegistro.put(sqliteHelper.namecancion, namecancion);
+        nuevoRegistro.put(sqliteHelper.nameplaylist, nameplaylist);
+        nuevoRegistro.put(sqliteHelper.rutacancion, rutacancion);
+        nuevoRegistro.put(sqliteHelper.namecancion, namecancion);
 
         // Returns the new row id, or -1 if SQLite rejects the insert; duplicate songs in a
         // playlist are not prevented.
-        return db.insert(sqliteHelper.lista, null, NuevoRegistro);
+        return db.insert(sqliteHelper.lista, null, nuevoRegistro);
     }
 
     public long insertarnombrePlaylist(String nameplaylist){
 
-        ContentValues NuevoRegistro = new ContentValues();
+        ContentValues nuevoRegistro = new ContentValues();
 
-        NuevoRegistro.put(sqliteHelper.nameplaylist, nameplaylist);
-        return db.insert(sqliteHelper.tablaplaylist, null, NuevoRegistro);
+        nuevoRegistro.put(sqliteHelper.nameplaylist, nameplaylist);
+        return db.insert(sqliteHelper.tablaplaylist, null, nuevoRegistro);
     }
 
     public int eliminarCancionTelefono(String rutacancion){
@@ -131,15 +131,15 @@ public class Sqlite {
      * list. The cursor is left open.
      */
     public ArrayList<Playlist> imprimirPlayList(Cursor cursor) {
-        ArrayList<Playlist> BARR = new ArrayList<>();
+        ArrayList<Playlist> playlists = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
 
-                BARR.add(new Playlist(cursor.getString(1),cursor.getString(2),cursor.getString(3)));
+                playlists.add(new Playlist(cursor.getString(1),cursor.getString(2),cursor.getString(3)));
 
             } while (cursor.moveToNext());
         }
-        return BARR;
+        return playlists;
     }
 
 
@@ -149,14 +149,14 @@ public class Sqlite {
      * name.
      */
     public ArrayList<Playlist> imprimirNombrePlaylist(Cursor cursor) {
-        ArrayList<Playlist> BARR = new ArrayList<>();
+        ArrayList<Playlist> playlists = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                BARR.add(new Playlist(cursor.getString(1)));
+                playlists.add(new Playlist(cursor.getString(1)));
 
             } while (cursor.moveToNext());
         }
-        return BARR;
+        return playlists;
     }
 
 
@@ -165,16 +165,16 @@ public class Sqlite {
      * Renames in tablaplaylist only; pair with actualizarNombreLista so song rows still match the
      * new name.
      */
-    public int actualizarNombrePlaylist(String nom,String nom2){
+    public int actualizarNombrePlaylist(String nombre,String nombreNuevo){
         ContentValues modificar = new ContentValues();
-        modificar.put(sqliteHelper.nameplaylist, nom2);
-        return db.update(sqliteHelper.tablaplaylist, modificar, sqliteHelper.nameplaylist+" = ? ", new String[]{String.valueOf(nom)});
+        modificar.put(sqliteHelper.nameplaylist, nombreNuevo);
+        return db.update(sqliteHelper.tablaplaylist, modificar, sqliteHelper.nameplaylist+" = ? ", new String[]{String.valueOf(nombre)});
     }
 
-    public int actualizarNombreLista(String nom,String nom2){
+    public int actualizarNombreLista(String nombre,String nombreNuevo){
         ContentValues modificar = new ContentValues();
-        modificar.put(sqliteHelper.nameplaylist, nom2);
-        return db.update(sqliteHelper.lista, modificar, sqliteHelper.nameplaylist+" = ? ", new String[]{String.valueOf(nom)});
+        modificar.put(sqliteHelper.nameplaylist, nombreNuevo);
+        return db.update(sqliteHelper.lista, modificar, sqliteHelper.nameplaylist+" = ? ", new String[]{String.valueOf(nombre)});
     }
 
 }
